@@ -50,8 +50,8 @@ public class TimeTablingIO
      * @param infile - name of the file read both as instance and as solution data
      */
     private TimeTablingIO( String infile){
-	String instanceFile = new String(infile);
-        String solutionFile = new String(infile);
+	String instanceFile = new String(infile + ".tim");
+        String solutionFile = new String(infile + ".sln");
 
         // read Instance and Solution data from file
         readInstanceData(instanceFile);
@@ -304,9 +304,9 @@ public class TimeTablingIO
                         }
                         unsuitableRoom=true;
                     }
-                    if(unsuitableRoom) nEventsInHumungousRooms+=1;
                 }
             }
+            if(unsuitableRoom) nEventsInHumungousRooms+=1;
 
             // check for availability of the timeslot. If it is not available, then verbose print it as well
             if ((eventSlots[i0]!=-1) && (eventAvailability[i0][eventSlots[i0]]==false)){
