@@ -28,15 +28,15 @@ public class SolverRulesTest {
 			aco.getTsPerm()[i].setWeights(aco.ev_ts_p1[i]);
 		}
 		Ant1 ant = new Ant1(problem, aco);
-		ant.setRng(aco.getRng());
 		ant.constructSolution();
 		return ant;
 	}
 
 	private Ant1 constructComplete() {
 		Ant1 ant = construct();
-		while (ant.unplatzierte > 0)
+		for (int run = 0; run < 1000 && ant.unplatzierte > 0; run++)
 			ant = construct();
+		assertEquals(0, ant.unplatzierte);
 		return ant;
 	}
 
