@@ -78,7 +78,7 @@ public class Util {
 				tausche(norm,i,sstart1);
 				break;
 			}
-			if (culm >= 1f-1e-10) break;
+			if (totculm <= 1e-5f) break;
 			sstart1++;
 		}
 

@@ -1,6 +1,8 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Random;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -72,6 +74,13 @@ public class SolverRulesTest {
 				penalty = eval.totalSoftConstraintPenalty;
 			}
 		}
+	}
+
+	@Test
+	public void weightedOrderDrawsEveryWeightedIndexBeforeTheUnweighted() {
+		Random rand = new Random(1);
+		for (int run = 0; run < 50; run++)
+			assertEquals(1, Util.sort_gewichte(new float[] { 1, 0, 3 }, rand)[2]);
 	}
 
 	@Test
