@@ -639,7 +639,7 @@ public class AcoITC07 implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			printUsage();
-			System.exit(0);
+			System.exit(1);
 		}
 
 		itc = new AcoITC07(problem);

@@ -133,20 +133,25 @@ public class ProblemInstance {
 					eventEvent[i][j] = (new Integer(line).intValue());
 				}
 			}
+			in.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			System.err.println("Inputfile not found!" + e.getMessage());
+			System.exit(1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			System.err
 					.println("Solution file does not fulfill specification.");
+			System.exit(1);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			System.err
 					.println("Solution file does not fulfill specification.");
+			System.exit(1);
 		}
 
 		// Hier erstelle ich Knotenfärbung

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -31,5 +32,13 @@ public class AcoITC07Test {
 		// the copy named after its evaluation, beside the instance
 		String copy = "example.tim_0_" + eval.totalSoftConstraintPenalty + "_1.sln";
 		assertEquals(lines, Files.readAllLines(dir.resolve(copy)));
+	}
+
+	@Test
+	public void truncatedInstanceEndsTheRunAsFailed(@TempDir Path dir) throws Exception {
+		Files.write(dir.resolve("cut.tim"), Files.readAllLines(Paths.get("data/example.tim")).subList(0, 10));
+
+		assertEquals(1, TimetablePageTest.run(dir, "AcoITC07", "2", "cut.tim", "cut.sln", "1"));
+		assertFalse(Files.exists(dir.resolve("cut.sln")));
 	}
 }

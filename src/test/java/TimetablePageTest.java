@@ -17,9 +17,10 @@ public class TimetablePageTest {
 
 	private static String output;
 
-	private static int run(Path dir, String... args) throws Exception {
+	/** runs the main class and arguments given in a child JVM in dir */
+	static int run(Path dir, String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path"), "TimeTablingIO"));
+				"-cp", System.getProperty("java.class.path")));
 		command.addAll(List.of(args));
 		Process p = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
 		output = new String(p.getInputStream().readAllBytes());
@@ -39,7 +40,7 @@ public class TimetablePageTest {
 		}
 		Files.write(dir.resolve("data/mine.sln"), sln);
 
-		assertEquals(0, run(dir, "example", "mine.sln"), output);
+		assertEquals(0, run(dir, "TimeTablingIO", "example", "mine.sln"), output);
 
 		assertTrue(output.contains("Total soft constraint penalty"), output);
 		String page = Files.readString(dir.resolve("data/mine.sln.html"));
@@ -67,7 +68,7 @@ public class TimetablePageTest {
 
 	@Test
 	public void wrongNumberOfArgumentsPrintsUsage(@TempDir Path dir) throws Exception {
-		assertEquals(1, run(dir, "a", "b", "c"));
+		assertEquals(1, run(dir, "TimeTablingIO", "a", "b", "c"));
 		assertTrue(output.contains("usage: TimeTablingIO"), output);
 	}
 }
