@@ -162,7 +162,7 @@ public class AcoITC07 implements Runnable {
 
 	public void setPenalty(float penalty) {
 		this.penalty = penalty;
-		Util.init(penalty);
+		Util.init(1 - penalty);
 	}
 
 	public int getNumStagnatingIterations() {

@@ -221,6 +221,9 @@ public class Ant1 {
 		single = 0;
 
 		// initialisieren
+			for (e = 0; e < inst.nEvents; e++) {
+				konflikte_ts[e] = 0;
+			}
 			for (p = 0; p < 45; p++) {
 				for (s = 0; s < inst.nStudents; s++) {
 					studentAvailability[p][s] = true;

@@ -261,7 +261,7 @@ public class ProblemInstance {
 
 		for (int k = 0; k < nStudents; k++) {
 			for (int l = 0; l < nEvents; l++) {
-				for (int l2 = 0; l2 < nEvents; l2++)
+				for (int l2 = 0; l2 < l; l2++)
 				{
 					if (l != l2 && studentAttends[k][l] == true && studentAttends[k][l2] == true) 
 					{

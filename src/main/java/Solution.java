@@ -58,6 +58,7 @@ public class Solution {
 			write(new BufferedWriter(new FileWriter(fileName)));}
 			catch(Exception e){
 	       		e.printStackTrace();
+	       		System.exit(1);
 	    		}
 	}
 	

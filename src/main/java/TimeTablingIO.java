@@ -162,6 +162,7 @@ public class TimeTablingIO
  
                 }
             }
+            inpStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -213,6 +214,7 @@ public class TimeTablingIO
                 eventSlots[i] = new Integer( tokens[0] ).intValue(); 			// token zu int...
                 eventRooms[i] = new Integer( tokens[1] ).intValue();
             }
+            inpStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -500,7 +502,7 @@ public class TimeTablingIO
     	
         for (int k=0;k<nStudents;k++)
         	for (int i=0;i<nEvents;i++)
-        		for (int j=0;j<nEvents;j++)
+        		for (int j=0;j<i;j++)
         			if (i!=j)
         			if (studentAttends[k][i] == true && studentAttends[k][j] == true) {
         				konfliktLVA[i][j]++;
@@ -603,6 +605,7 @@ public class TimeTablingIO
 			w.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}    	
     }
 
