@@ -69,8 +69,8 @@ public class AcoITC07 implements Runnable {
 		ev_ro_p1 = new double[problem.nEvents][problem.nRooms];
 		ev_ro_p2 = new double[problem.nEvents][problem.nRooms];
 
-		ev_ts_p1 = new double[problem.nEvents][45];
-		ev_ts_p2 = new double[problem.nEvents][45];
+		ev_ts_p1 = new double[problem.nEvents][ProblemInstance.nTimeslots];
+		ev_ts_p2 = new double[problem.nEvents][ProblemInstance.nTimeslots];
 
 	
 
@@ -85,14 +85,14 @@ public class AcoITC07 implements Runnable {
 
 		tsPerm = new WeightedRandomPermutation[problem.nEvents];
 		for (int i = 0; i < problem.nEvents; i++) {
-			tsPerm[i] = new WeightedRandomPermutation(45);
+			tsPerm[i] = new WeightedRandomPermutation(ProblemInstance.nTimeslots);
 		}
 
 		resetShake = new WeightedRandomPermutation(10);
 		
 
-		ls = new LocalSearch(problem.nEvents, 45, problem.nStudents);
-		bigLs = new LocalSearch(problem.nEvents, 45, problem.nStudents);
+		ls = new LocalSearch(problem.nEvents, ProblemInstance.nTimeslots, problem.nStudents);
+		bigLs = new LocalSearch(problem.nEvents, ProblemInstance.nTimeslots, problem.nStudents);
 		ls.setMaxDepth(3);
 		ls.setMaxTries(10);
 
@@ -296,7 +296,7 @@ public class AcoITC07 implements Runnable {
 
 		// globale Verdunstung vor lokalem Update
 
-		for (int j = 0; j < 45; j++) {
+		for (int j = 0; j < ProblemInstance.nTimeslots; j++) {
 			for (int i = 0; i < problem.nEvents; i++) {
 				ev_ts_p2[i][j] = ev_ts_p2[i][j] * globalEvaporationRate;
 				if (ev_ts_p2[i][j] > maxPhero) {
@@ -326,7 +326,7 @@ public class AcoITC07 implements Runnable {
 	public void resetPhero() {// setze die sauber auf die gewählten Phero
 
 		for (int i = 0; i < problem.nEvents; i++) {
-			for (int j = 0; j < 45; j++) {
+			for (int j = 0; j < ProblemInstance.nTimeslots; j++) {
 				ev_ts_p2[i][j] = ev_ts_p1[i][j] = 0.5;
 			}
 
@@ -350,7 +350,7 @@ public class AcoITC07 implements Runnable {
 
 		for (int i = 0; i < problem.nEvents; i++) {
 			double s1 = 0, s2 = 0;
-			for (int j = 0; j < 45; j++) {
+			for (int j = 0; j < ProblemInstance.nTimeslots; j++) {
 				if (ev_ts_p1[i][j] > maxTs)
 					maxTs = ev_ts_p1[i][j];
 				if (true) {
@@ -359,7 +359,7 @@ public class AcoITC07 implements Runnable {
 				}
 
 			}
-			r_avg_ts = r_avg_ts + (s1 / 45);
+			r_avg_ts = r_avg_ts + (s1 / ProblemInstance.nTimeslots);
 
 			for (int k = 0; k < problem.nRooms; k++) {
 				if (ev_ro_p1[i][k] > maxRoom) {
@@ -391,7 +391,7 @@ public class AcoITC07 implements Runnable {
 	
 
 		for (int i = 0; i < problem.nEvents; i++) {
-			for (int j = 0; j < 45; j++) {
+			for (int j = 0; j < ProblemInstance.nTimeslots; j++) {
 				double timeSlots = 0.5 * Math.pow(ev_ts_p1[i][j], b_ts) + 0.5;
 				ev_ts_p2[i][j] = timeSlots;
 

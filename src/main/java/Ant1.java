@@ -55,17 +55,17 @@ public class Ant1 {
 
 		// to calculate the x and y for the
 		// roomPerm and tsPerm
-		Cantor.generate(45, this.inst.nRooms);
+		Cantor.generate(ProblemInstance.nTimeslots, this.inst.nRooms);
 		cx = Cantor.x;
 		cy = Cantor.y;
 
 	
 		konflikte_ts = new int[this.inst.nEvents];
-		studentAvailability = new boolean[45][this.inst.nStudents];
-		studentA = new int[45][this.inst.nStudents];
+		studentAvailability = new boolean[ProblemInstance.nTimeslots][this.inst.nStudents];
+		studentA = new int[ProblemInstance.nTimeslots][this.inst.nStudents];
 		
 		// which events can NOT be placed into which timeslots
-		ts_event_konf = new boolean[this.inst.nEvents][45];
+		ts_event_konf = new boolean[this.inst.nEvents][ProblemInstance.nTimeslots];
 
 		// mischle event, to get a random creating order of the solutions
 
@@ -107,7 +107,7 @@ public class Ant1 {
 			konflikte_ts[i] = 0;
 			solution.eventRooms[i] = -1;
 			solution.eventSlots[i] = -1;
-			for (j = 0; j < 45; j++) {
+			for (j = 0; j < ProblemInstance.nTimeslots; j++) {
 				ts_event_konf[i][j] = false;
 			}
 
@@ -117,7 +117,7 @@ public class Ant1 {
 
 		// Anzahl aller Timeslot/Raum-Kombinationen
 
-		j = 45 * inst.nRooms;
+		j = ProblemInstance.nTimeslots * inst.nRooms;
 
 		// für jedes Events
 		l1: for (int h : mischevent) {
@@ -190,7 +190,7 @@ public class Ant1 {
 
 						// Event i darf nicht in oder nach Timeslot s liegen
 						if (inst.eventEvent[h][i] == -1)
-							for (lj = s; lj < 45; lj++) {
+							for (lj = s; lj < ProblemInstance.nTimeslots; lj++) {
 								ts_event_konf[i][lj] = true;
 								
 							}
@@ -224,7 +224,7 @@ public class Ant1 {
 			for (e = 0; e < inst.nEvents; e++) {
 				konflikte_ts[e] = 0;
 			}
-			for (p = 0; p < 45; p++) {
+			for (p = 0; p < ProblemInstance.nTimeslots; p++) {
 				for (s = 0; s < inst.nStudents; s++) {
 					studentAvailability[p][s] = true;
 				}

@@ -521,7 +521,7 @@ public class TimeTablingIO
 			//Kopfzeile
 			w.append("<tr class=\"fst\">");
 			w.append("<th class=\"beschriftung\"></th>");
-			for (int timeslot=0;timeslot<45;timeslot++){
+			for (int timeslot=0;timeslot<nTimeslots;timeslot++){
 				if (timeslot%9==8) {
 					w.append( "<th class=\"freiende\">" + timeslot + "</th>" );
 				}else w.append( "<th>" + timeslot + "</th>" );
@@ -533,7 +533,7 @@ public class TimeTablingIO
 			for (int zimmer=0;zimmer<nRooms;zimmer++){
 				w.append( "<tr><td class=\"beschriftung\">Raum " + (zimmer) + ":</td>" );
 				
-				for (int timeslot=0;timeslot<45;timeslot++){
+				for (int timeslot=0;timeslot<nTimeslots;timeslot++){
 					
 					String s=".";
 					int eventnumber = 0;
@@ -564,7 +564,7 @@ public class TimeTablingIO
 			//Kopfzeile
 			w.append("<tr class=\"fst\">");
 			w.append("<th class=\"beschriftung\"></th>");
-			for (int timeslot=0;timeslot<45;timeslot++){
+			for (int timeslot=0;timeslot<nTimeslots;timeslot++){
 				if (timeslot%9==8) {
 					w.append( "<th class=\"freiende\">" + timeslot + "</th>" );
 				}else w.append( "<th>" + timeslot + "</th>" );
@@ -576,7 +576,7 @@ public class TimeTablingIO
 			for (int student = 0;student<nStudents;student++){
 				w.append( "<tr><td class=\"beschriftung\">Student " + (student) + ":</td>" );
 				
-				for (int timeslot=0;timeslot<45;timeslot++){
+				for (int timeslot=0;timeslot<nTimeslots;timeslot++){
 					
 					String s=".";
 					int eventnumber = 0;
