@@ -224,8 +224,8 @@ public class AcoITC07 implements Runnable {
 	
 		
 
-		int l = 0;
-		int softL = 100000;
+		int completeAnts = 0;
+		int minSoft = 100000;
 		spreadSCP = 0;
 		for (Ant1 a : ants) {
 			a.constructSolution();
@@ -235,26 +235,26 @@ public class AcoITC07 implements Runnable {
 			
 			averageUNP = averageUNP + a.unplatzierte;
 			if (a.unplatzierte == 0) {
-				l++;
+				completeAnts++;
 				averageSCP = averageSCP + a.soft;
 			
 			}
-			if (a.soft < softL && a.unplatzierte == 0) {
-				softL = a.soft;
+			if (a.soft < minSoft && a.unplatzierte == 0) {
+				minSoft = a.soft;
 			}
 		
 			
 		}
 		averageUNP = averageUNP / numAnts;
-		if (l > 0)
-			averageSCP = averageSCP / l;
+		if (completeAnts > 0)
+			averageSCP = averageSCP / completeAnts;
 		
 
 	
 
 		for (Ant1 a : ants) {
 
-			if (a.soft < (softL * 1.05) && a.unplatzierte == currentBestUNP) {
+			if (a.soft < (minSoft * 1.05) && a.unplatzierte == currentBestUNP) {
 				a.update(ev_ro_p2, ev_ts_p2);
 
 				ls.search(a.getSolution(), problem);
@@ -262,7 +262,7 @@ public class AcoITC07 implements Runnable {
 
 			}
 
-			if (l > 0) {
+			if (completeAnts > 0) {
 				if (a.soft <= averageSCP + 1) {
 				
 
@@ -271,8 +271,8 @@ public class AcoITC07 implements Runnable {
 
 				}
 
-				int rem = averageSCP - a.soft;
-				spreadSCP += rem * rem;
+				int deviation = averageSCP - a.soft;
+				spreadSCP += deviation * deviation;
 			} else {
 
 				if (a.unplatzierte < averageUNP) {
@@ -392,17 +392,17 @@ public class AcoITC07 implements Runnable {
 
 		for (int i = 0; i < problem.nEvents; i++) {
 			for (int j = 0; j < ProblemInstance.nTimeslots; j++) {
-				double timeSlots = 0.5 * Math.pow(ev_ts_p1[i][j], b_ts) + 0.5;
-				ev_ts_p2[i][j] = timeSlots;
+				double tsPhero = 0.5 * Math.pow(ev_ts_p1[i][j], b_ts) + 0.5;
+				ev_ts_p2[i][j] = tsPhero;
 
-				ev_ts_p1[i][j] = timeSlots;
+				ev_ts_p1[i][j] = tsPhero;
 
 			}
 
 			for (int k = 0; k < problem.nRooms; k++) {
-				double room = 0.5 * Math.pow(ev_ro_p1[i][k], b_ro) + 0.5;
-				ev_ro_p2[i][k] = room;
-				ev_ro_p1[i][k] = room;
+				double roomPhero = 0.5 * Math.pow(ev_ro_p1[i][k], b_ro) + 0.5;
+				ev_ro_p2[i][k] = roomPhero;
+				ev_ro_p1[i][k] = roomPhero;
 
 
 			}
@@ -506,11 +506,11 @@ public class AcoITC07 implements Runnable {
 		Date startNow = new Date();
 
 		long startTime = startNow.getTime();
-		Date now = new Date(startTime + (maxTimeAllowed - 1) * 1000);
+		Date deadline = new Date(startTime + (maxTimeAllowed - 1) * 1000);
 
 		// main loop
 		stagnationCount = 0;
-		while (new Date().getTime() < now.getTime()) {
+		while (new Date().getTime() < deadline.getTime()) {
 			
 			
 

@@ -8,7 +8,7 @@ public class Ant1 {
 	private Solution solution;
 
 	private ProblemInstance inst;
-	private AcoITC07 ant;
+	private AcoITC07 colony;
 
 	// speziell für mögliches Plotten interessante Auswertungsnummer
 	public int soft = -1;
@@ -34,7 +34,7 @@ public class Ant1 {
 	private final WeightedRandomPermutation[] roomPerm;
 	private final WeightedRandomPermutation[] tsPerm;
 
-	public Ant1(ProblemInstance inst, AcoITC07 ant) {
+	public Ant1(ProblemInstance inst, AcoITC07 colony) {
 
 		this.inst = inst;
 		// contains tryoutary assignments
@@ -42,16 +42,16 @@ public class Ant1 {
 		// only assignments in slots and rooms
 		solution = this.inst.getTemplateSolution();
 
-		// connect Ant with Genetic Ant
-		this.ant = ant;
-		// obtain the RandomlNumberGeneratorRef of the GeticAnt
+		// connect the ant with its colony
+		this.colony = colony;
+		// obtain the random number generator of the colony
 
-		rng = ant.getRng();
+		rng = colony.getRng();
 
-		// and the room and timslot Hangeliste of the Genetic Ant
-		roomPerm = ant.getRoomPerm();
+		// and the room and timeslot Hangeliste of the colony
+		roomPerm = colony.getRoomPerm();
 		
-		tsPerm = ant.getTsPerm();
+		tsPerm = colony.getTsPerm();
 
 		// to calculate the x and y for the
 		// roomPerm and tsPerm
@@ -357,9 +357,9 @@ public class Ant1 {
 		else
 			coef = 100.0f / unplatzierte;
 
-		float mulitplier = (float) Math.pow(coef, 1.5);
+		float multiplier = (float) Math.pow(coef, 1.5);
 
-		d = spezial_update(pg, pt, mulitplier);
+		d = spezial_update(pg, pt, multiplier);
 
 		int x;
 		evvorschrift = inst.nEvents;
@@ -369,14 +369,14 @@ public class Ant1 {
 			// is it a place where the event was placed during construction
 
 			if (ts != -1) {
-				pt[x][ts] = pt[x][ts] + mulitplier * d;
+				pt[x][ts] = pt[x][ts] + multiplier * d;
 
 			}
 
 			room = solution.eventRooms[x];
 			if (room != -1) {
 
-				pg[x][room] = pg[x][room] + mulitplier * d;
+				pg[x][room] = pg[x][room] + multiplier * d;
 			}
 
 		}
@@ -385,7 +385,7 @@ public class Ant1 {
 
 	// Rückgängig machen der negativen Phero abhängig von solution.eventtimeslots*
 	// solution.eventrooms
-	public float spezial_update(double[][] pg, double[][] pt, float mulitplier) {
+	public float spezial_update(double[][] pg, double[][] pt, float multiplier) {
 		
 
 		// Ergebis ist hundertprozentig korrekt
@@ -402,7 +402,7 @@ public class Ant1 {
 			int timeslot = solution.eventSlots[event];
 
 			if (location != -1) {
-				float coef = (float) (1.0f - Util.penalty[konflikte_ts[event]]) * mulitplier;
+				float coef = (float) (1.0f - Util.penalty[konflikte_ts[event]]) * multiplier;
 
 				pt[event][timeslot] -= coef * d;
 

@@ -137,8 +137,8 @@ public class LocalSearch {
 		}
 	}
 
-	public LocalSearch(int numEvents, int NumTimeSlots, int NumLevelStudents) {
-		studentA = new int[NumTimeSlots][NumLevelStudents];
+	public LocalSearch(int numEvents, int numTimeSlots, int numStudents) {
+		studentA = new int[numTimeSlots][numStudents];
 		conflictCost = new int[numEvents];
 		conflictEvents = new Integer[numEvents];
 	}

@@ -156,9 +156,9 @@ public class TimeTablingIO
             //Read EventEvent Matrix.
             eventEvent = new int[nEvents][nEvents];
             for (int event_idx = 0; event_idx < nEvents; event_idx ++){
-                for (int timeslot_idx = 0; timeslot_idx < nEvents; timeslot_idx ++){
+                for (int other_event_idx = 0; other_event_idx < nEvents; other_event_idx ++){
                     buffer = inpStream.readLine();
-                    eventEvent[event_idx][timeslot_idx] =  new Integer( buffer );
+                    eventEvent[event_idx][other_event_idx] =  new Integer( buffer );
  
                 }
             }
@@ -273,7 +273,7 @@ public class TimeTablingIO
         int iStudent;
         int iFeature;
 
-        long nEventsInHumungousRooms = 0;
+        long nEventsInUnsuitableRooms = 0;
         long nEventsInUnpermissableTimeslots = 0;
 
         for (i0=0; i0<nEvents; i0++) {
@@ -308,7 +308,7 @@ public class TimeTablingIO
                     }
                 }
             }
-            if(unsuitableRoom) nEventsInHumungousRooms+=1;
+            if(unsuitableRoom) nEventsInUnsuitableRooms+=1;
 
             // check for availability of the timeslot. If it is not available, then verbose print it as well
             if ((eventSlots[i0]!=-1) && (eventAvailability[i0][eventSlots[i0]]==false)){
@@ -318,20 +318,20 @@ public class TimeTablingIO
         }
 
         // Check constraints 0
-        long nSimultaneousProblems = 0;
+        long nOrderingProblems = 0;
 
         for (i0=0; i0<nEvents; i0++)
             for (i3=0; i3<nEvents; i3++){
                 if ((eventEvent[i3][i0]==1) && (eventSlots[i0]!=-1) && (eventSlots[i3]!=-1) && (eventSlots[i0]<=eventSlots[i3])){
                     if(verbosePrint) System.out.println("Event "+i0+" (slot "+eventSlots[i0]+")  must take place after event "+i3+" (slot "+eventSlots[i3]+") but does not.");
-                    nSimultaneousProblems += 1;
+                    nOrderingProblems += 1;
                 }
             }
 
         // Check constraints 1 & 2 & 4 & 5
         boolean[][] timeslotFreeForStudent = new boolean[nTimeslots][nStudents];
         int i1;
-        long nSimultaneousProblems1 = 0;
+        long nStudentClashes = 0;
         int slot;
 
         for ( iStudent = 0; iStudent < nStudents; iStudent++)
@@ -342,7 +342,7 @@ public class TimeTablingIO
             for (i0=0; i0<nEvents; i0++){
                 for (i1=0; i1<i0; i1++)
                     if ((eventSlots[i0] != -1) && (eventSlots[i1] != -1) && (studentAttends[iStudent][i0]) && (studentAttends[iStudent][i1])){
-                        if (eventSlots[i0]==eventSlots[i1]) nSimultaneousProblems1 += 1;
+                        if (eventSlots[i0]==eventSlots[i1]) nStudentClashes += 1;
                         if(verbosePrint && (eventSlots[i0]==eventSlots[i1])) System.out.println("Student "+iStudent+" has to attend both event "+i0+" and event "+i1+" in slot "+eventSlots[i0]);
                     }
             // Check constraint 4
@@ -431,14 +431,14 @@ public class TimeTablingIO
             }
         }
 
-        if(verbosePrint) System.out.println("\nNumber of unsuitable rooms = "+nEventsInHumungousRooms);
+        if(verbosePrint) System.out.println("\nNumber of unsuitable rooms = "+nEventsInUnsuitableRooms);
         if(verbosePrint) System.out.println("Number of unsuitable slots = "+nEventsInUnpermissableTimeslots);
-        if(verbosePrint) System.out.println("Number of ordering problems = "+nSimultaneousProblems);
-        if(verbosePrint) System.out.println("Number of student clashes = "+nSimultaneousProblems1);
+        if(verbosePrint) System.out.println("Number of ordering problems = "+nOrderingProblems);
+        if(verbosePrint) System.out.println("Number of student clashes = "+nStudentClashes);
         if(verbosePrint) System.out.println("Number of room clashes = "+nRoomsInNeedOfTheSameTimeslot  + "\n");
 
         boolean allHardConstraintsSatisfied = true;
-        if (nSimultaneousProblems + nEventsInUnpermissableTimeslots + nEventsInHumungousRooms + nSimultaneousProblems1 + nRoomsInNeedOfTheSameTimeslot > 0) {
+        if (nOrderingProblems + nEventsInUnpermissableTimeslots + nEventsInUnsuitableRooms + nStudentClashes + nRoomsInNeedOfTheSameTimeslot > 0) {
             allHardConstraintsSatisfied = false;
         }
 

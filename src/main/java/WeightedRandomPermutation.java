@@ -49,19 +49,19 @@ import java.util.Random;
 		                //Assuming both are same length(weights=size)
 		                if(sumWeights > 0.001){
 		                	float r = (float) (rng.nextFloat() * sumWeights);
-		                	int knex = pos;
-		                	float w  = (float) weights[knex];
-		                    while (w < r && knex < size-1){
-		                        knex++; 
-		                        w+=weights[knex];
+		                	int k = pos;
+		                	float w  = (float) weights[k];
+		                    while (w < r && k < size-1){
+		                        k++; 
+		                        w+=weights[k];
 		                    }
-		                    sumWeights -= weights[knex];
+		                    sumWeights -= weights[k];
 		                    int temp = permutation[j];
-		                    permutation[j] = permutation[knex];
-		                    permutation[knex] = temp;
+		                    permutation[j] = permutation[k];
+		                    permutation[k] = temp;
 		                    double tempw = weights[j];
-		                    weights[j] = weights[knex];
-		                    weights[knex] = tempw;
+		                    weights[j] = weights[k];
+		                    weights[k] = tempw;
 		                } else{
 		                	int k = rng.nextInt(size - j) + j;
 		                    int temp = permutation[j];
