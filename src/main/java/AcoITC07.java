@@ -353,10 +353,7 @@ public class AcoITC07 implements Runnable {
 			for (int j = 0; j < ProblemInstance.nTimeslots; j++) {
 				if (ev_ts_p1[i][j] > maxTs)
 					maxTs = ev_ts_p1[i][j];
-				if (true) {
-					s1 = s1 + ev_ts_p1[i][j];
-
-				}
+				s1 = s1 + ev_ts_p1[i][j];
 
 			}
 			r_avg_ts = r_avg_ts + (s1 / ProblemInstance.nTimeslots);
@@ -365,10 +362,7 @@ public class AcoITC07 implements Runnable {
 				if (ev_ro_p1[i][k] > maxRoom) {
 					maxRoom = ev_ro_p1[i][k];
 				}
-				if (true) {
-					s2 = s2 + ev_ro_p1[i][k];
-
-				}
+				s2 = s2 + ev_ro_p1[i][k];
 
 			}
 
@@ -546,7 +540,7 @@ public class AcoITC07 implements Runnable {
 				overallBestSCP = bigLs.getSoftConstraints(overallBestSolution, problem);
 
 		
-				loadSol(overallBestSolution, (double) reloadSolutionPhero);
+				loadSol(overallBestSolution, reloadSolutionPhero);
 
 				for (int b = 0; b < 10; b++) {
 					resetWeights[b] = 1.0 / (b + 1);
@@ -562,11 +556,11 @@ public class AcoITC07 implements Runnable {
 						activeRefloatSolution = solutionStack.get((solutionStack.size()-shake-1));
 					}
 
-					loadSol(activeRefloatSolution, (double) reloadSolutionPhero);
+					loadSol(activeRefloatSolution, reloadSolutionPhero);
 				} else {
 					
 
-					loadSol(overallBestSolution, (double) reloadSolutionPhero);
+					loadSol(overallBestSolution, reloadSolutionPhero);
 				}
 					stagnationCount = 0;
 
@@ -610,7 +604,6 @@ public class AcoITC07 implements Runnable {
 
 	public static void main(String[] args) {
 		AcoITC07 itc = null;
-		Object o = null;
 		String solution = null;
 		int time = 0;
 		long seed = 0;

@@ -345,7 +345,7 @@ public class Ant1 {
 	 *            the timeslot pheromone matrix to be updated
 	 */
 	public void update(double[][] pg, double[][] pt) {
-		int evvorschrift, ts, room;
+		int ts, room;
 		float d = 0.0f, coef = 0.0f;
 
 		
@@ -362,8 +362,7 @@ public class Ant1 {
 		d = spezial_update(pg, pt, multiplier);
 
 		int x;
-		evvorschrift = inst.nEvents;
-		for (x = 0; x < evvorschrift; x++) {
+		for (x = 0; x < inst.nEvents; x++) {
 			ts = solution.eventSlots[x];
 
 			// is it a place where the event was placed during construction
@@ -402,7 +401,7 @@ public class Ant1 {
 			int timeslot = solution.eventSlots[event];
 
 			if (location != -1) {
-				float coef = (float) (1.0f - Util.penalty[konflikte_ts[event]]) * multiplier;
+				float coef = (1.0f - Util.penalty[konflikte_ts[event]]) * multiplier;
 
 				pt[event][timeslot] -= coef * d;
 

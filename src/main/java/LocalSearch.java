@@ -484,7 +484,6 @@ public class LocalSearch {
 			if (moveToDo.softGain + gainSoFar < 0) {
 				// place in the room where we get minimum soft constraint
 				// violation
-				SolutionDTO tmpSolution = solution.getCopy();
 				solution.placeEvent(event, moveToDo.timeSlot,
 						moveToDo.freeRoom, pi);
 				return true;
@@ -497,23 +496,19 @@ public class LocalSearch {
 			for (ConflictInfo moveToDo : swapMoves) {
 
 				// find new place for conflict event
-				boolean allowSwap = false;
 				SolutionDTO tmpSolution = solution.getCopy();
 				if (moveToDo.freeRoom >= 0) {
 					tmpSolution.unplaceEvent(moveToDo.conflictEvent, pi);
 					tmpSolution.placeEvent(event, moveToDo.timeSlot,
 							moveToDo.freeRoom, pi);
-					allowSwap = true;
 				} else {
 					// swap with conflict event itself
 					tmpSolution.unplaceEvent(moveToDo.conflictEvent, pi);
 					tmpSolution.placeEvent(event, moveToDo.timeSlot,
 							solution.eventRooms[moveToDo.conflictEvent], pi);
-					allowSwap = true;
 				}
 
-				if (allowSwap
-						&& searchAndPlace(moveToDo.conflictEvent, pi,
+				if (searchAndPlace(moveToDo.conflictEvent, pi,
 								tmpSolution, currentDepth + 1, moveToDo.softGain
 										+ gainSoFar, lockedEvents)) {
 					solution.eventRooms = tmpSolution.eventRooms;
@@ -669,7 +664,6 @@ public class LocalSearch {
 			for (int d = 0; d < 5; d++) {
 
 				consecutiveCountGesamt = 0;
-				int stundeAlt1 = 0, stundeAlt2 = 0, stundenAltZahl = 0;
 				for (int h = 0; h < 9; h++) {
 					int i = d * 9 + h;
 					boolean eventI = !solutionDTO.studentAvailability[i][k];
@@ -677,8 +671,6 @@ public class LocalSearch {
 						if (h == 8) {
 							constraintsLectureInLastSlot++;
 						}
-						stundeAlt2 = stundeAlt1;
-						stundeAlt1 = studentA[i][k];
 					}
 					consecutiveCountGesamt = (solutionDTO.studentAvailability[i][k] == true) ? 0
 							: consecutiveCountGesamt + 1;

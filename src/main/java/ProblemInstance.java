@@ -69,17 +69,17 @@ public class ProblemInstance {
 			line = in.readLine();
 			String[] splittedLine = line.split(" ");
 
-			nEvents = new Integer(splittedLine[0]).intValue();
-			nRooms = new Integer(splittedLine[1]).intValue();
-			nFeatures = new Integer(splittedLine[2]).intValue();
-			nStudents = new Integer(splittedLine[3]).intValue();
+			nEvents = Integer.parseInt(splittedLine[0]);
+			nRooms = Integer.parseInt(splittedLine[1]);
+			nFeatures = Integer.parseInt(splittedLine[2]);
+			nStudents = Integer.parseInt(splittedLine[3]);
 
 			/* read room sizes */
 			roomSizes = new int[nRooms];
 
 			for (int i = 0; i < nRooms; i++) {
 				line = in.readLine();
-				roomSizes[i] = new Integer(line).intValue();
+				roomSizes[i] = Integer.parseInt(line);
 			}
 
 			/* read student data */
@@ -89,7 +89,7 @@ public class ProblemInstance {
 				for (int j = 0; j < nEvents; j++)
 				{
 					line = in.readLine();
-					studentAttends[i][j] = (new Integer(line).intValue() == 1) ? true : false;
+					studentAttends[i][j] = Integer.parseInt(line) == 1;
 				}
 			}
 
@@ -99,8 +99,7 @@ public class ProblemInstance {
 			for (int i = 0; i < nRooms; i++) {
 				for (int j = 0; j < nFeatures; j++) {
 					line = in.readLine();
-					roomFeatures[i][j] = (new Integer(line).intValue() == 1) ? true
-							: false;
+					roomFeatures[i][j] = Integer.parseInt(line) == 1;
 				}
 			}
 
@@ -110,8 +109,7 @@ public class ProblemInstance {
 			for (int i = 0; i < nEvents; i++) {
 				for (int j = 0; j < nFeatures; j++) {
 					line = in.readLine();
-					eventFeatures[i][j] = (new Integer(line).intValue() == 1) ? true
-							: false;
+					eventFeatures[i][j] = Integer.parseInt(line) == 1;
 				}
 			}
 
@@ -121,8 +119,7 @@ public class ProblemInstance {
 			for (int i = 0; i < nEvents; i++) {
 				for (int j = 0; j < nTimeslots; j++) {
 					line = in.readLine();
-					eventAvailability[i][j] = (new Integer(line).intValue() == 1) ? true
-							: false;
+					eventAvailability[i][j] = Integer.parseInt(line) == 1;
 				}
 			}
 
@@ -130,7 +127,7 @@ public class ProblemInstance {
 			for (int i = 0; i < nEvents; i++) {
 				for (int j = 0; j < nEvents; j++) {
 					line = in.readLine();
-					eventEvent[i][j] = (new Integer(line).intValue());
+					eventEvent[i][j] = Integer.parseInt(line);
 				}
 			}
 			in.close();
@@ -166,7 +163,6 @@ public class ProblemInstance {
 		for (int r = 0; r < nRooms; r++) {
 			for (int e = 0; e < nEvents; e++)
 			{
-				int roomfeaturemehr=0;
 				eventSizes[e] = getEventSize(e);
 
 				for (int rf = 0; rf < nFeatures; rf++) 
@@ -175,10 +171,6 @@ public class ProblemInstance {
 					if (eventFeatures[e][rf] == true && roomFeatures[r][rf] == false)
 					{
 						eventroomfeature_konf[e][r]=true;
-					}
-					if (eventFeatures[e][rf] == false && roomFeatures[r][rf] == true)
-					{
-						roomfeaturemehr++;
 					}
 				}
 

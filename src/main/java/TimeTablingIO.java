@@ -50,8 +50,8 @@ public class TimeTablingIO
      * @param infile - name of the file read both as instance and as solution data
      */
     private TimeTablingIO( String infile){
-	String instanceFile = new String(infile + ".tim");
-        String solutionFile = new String(infile + ".sln");
+	String instanceFile = infile + ".tim";
+        String solutionFile = infile + ".sln";
 
         // read Instance and Solution data from file
         readInstanceData(instanceFile);
@@ -94,10 +94,10 @@ public class TimeTablingIO
             buffer = inpStream.readLine();
             // Erste Zeilenbeschreibung auslesen und in entsprechende Variablen speichern
             tokens = buffer.split(" ");
-            nEvents = new Integer( tokens[0] ).intValue();
-            nRooms = new Integer( tokens[1] ).intValue();
-            nFeatures = new Integer( tokens[2] ).intValue();
-            nStudents = new Integer( tokens[3] ).intValue();
+            nEvents = Integer.parseInt( tokens[0] );
+            nRooms = Integer.parseInt( tokens[1] );
+            nFeatures = Integer.parseInt( tokens[2] );
+            nStudents = Integer.parseInt( tokens[3] );
 
             // Nun sind wir in Zeile 2
             roomSizes = new int[nRooms];		// Arrays initialisieren...
@@ -106,7 +106,7 @@ public class TimeTablingIO
               
             for (int room_idx = 0; room_idx < nRooms; room_idx++){
                 buffer = inpStream.readLine();
-                roomSizes[room_idx] = new Integer( buffer ).intValue();
+                roomSizes[room_idx] = Integer.parseInt( buffer );
             }
             
             // Nun sind wir dann in der Zeile 2+nRooms
@@ -115,7 +115,7 @@ public class TimeTablingIO
             for (int student_idx = 0; student_idx < nStudents; student_idx++){
                 for (int event_idx = 0; event_idx < nEvents; event_idx++){
                     buffer = inpStream.readLine();
-                    studentAttends[student_idx][event_idx] = ( new Integer( buffer ).intValue() == 1 );
+                    studentAttends[student_idx][event_idx] = ( Integer.parseInt( buffer ) == 1 );
                     // Jedes Event ist "markiert" mit True oder False, ob die students teilnehmen oder nicht
                 }
             }
@@ -125,7 +125,7 @@ public class TimeTablingIO
             for (int room_idx = 0; room_idx < nRooms; room_idx++){
                 for (int feature_idx = 0; feature_idx < nFeatures; feature_idx ++){
                     buffer = inpStream.readLine();
-                    roomFeatures[room_idx][feature_idx] = ( new Integer( buffer ).intValue() == 1 );
+                    roomFeatures[room_idx][feature_idx] = ( Integer.parseInt( buffer ) == 1 );
                     // Jeder Raum ist "markiert" mit True oder False, ob der Raum ein bestimmtes Feature hat oder nicht
                 }
             }
@@ -135,7 +135,7 @@ public class TimeTablingIO
             for (int event_idx = 0; event_idx < nEvents; event_idx ++){
                 for (int feature_idx = 0; feature_idx < nFeatures; feature_idx ++){
                     buffer = inpStream.readLine();
-                    eventFeatures[event_idx][feature_idx] = ( new Integer( buffer ).intValue() == 1 );
+                    eventFeatures[event_idx][feature_idx] = ( Integer.parseInt( buffer ) == 1 );
                     // Jedes Event ist "markiert" mit True oder False, ob das Event ein bestimmtes Feature hat oder nicht
                 }
             }
@@ -147,7 +147,7 @@ public class TimeTablingIO
             for (int event_idx = 0; event_idx < nEvents; event_idx ++){
                 for (int timeslot_idx = 0; timeslot_idx < nTimeslots; timeslot_idx ++){
                     buffer = inpStream.readLine();
-                    eventAvailability[event_idx][timeslot_idx] = ( new Integer( buffer ).intValue() == 1 );
+                    eventAvailability[event_idx][timeslot_idx] = ( Integer.parseInt( buffer ) == 1 );
                     // Jedes Event ist "markiert" mit True oder False, ob das event gehalten werden KANN zu diesem Zeitpunkt!
                     // D.H. ob es geplant werden darf oder nicht
                 }
@@ -158,7 +158,7 @@ public class TimeTablingIO
             for (int event_idx = 0; event_idx < nEvents; event_idx ++){
                 for (int other_event_idx = 0; other_event_idx < nEvents; other_event_idx ++){
                     buffer = inpStream.readLine();
-                    eventEvent[event_idx][other_event_idx] =  new Integer( buffer );
+                    eventEvent[event_idx][other_event_idx] =  Integer.parseInt( buffer );
  
                 }
             }
@@ -211,8 +211,8 @@ public class TimeTablingIO
             for (int i = 0; i < nEvents; i++) {									// eine Zeile pro Event
                 buffer = inpStream.readLine();									// ===> ANZAHL DER ZEILEN IN DER .SLF !
                 tokens = buffer.split("\t");									// D.H. mit readLine kommt nun jeweils eine ganze Zeile => spalten sind mit "\t" getrennt
-                eventSlots[i] = new Integer( tokens[0] ).intValue(); 			// token zu int...
-                eventRooms[i] = new Integer( tokens[1] ).intValue();
+                eventSlots[i] = Integer.parseInt( tokens[0] ); 			// token zu int...
+                eventRooms[i] = Integer.parseInt( tokens[1] );
             }
             inpStream.close();
 

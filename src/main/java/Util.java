@@ -46,7 +46,6 @@ public class Util {
 		int N=gew.length;
 		
 		int []Seq=getSeq(N);
-		int no=N;
 		float []norm=new float [N];
 		float sum=0;
 		for (float d:gew)
@@ -62,11 +61,11 @@ public class Util {
 		//Der aktuelle Startindex
 		int sstart1 = 0;
 		
-		while (sstart1 < no) {
+		while (sstart1 < N) {
 			float random = rand.nextFloat()*totculm; 				// a value between 0 and rest
 			float culm = 0;
 		
-			for (int i = sstart1; i < no; i++) {
+			for (int i = sstart1; i < N; i++) {
 
 				culm = culm + norm[i]; 
 				if (culm < random)										//wenn culm kleiner als zufall ist 
@@ -85,7 +84,7 @@ public class Util {
 		sstart1++;
 		
 		// Lin. Shuffling des Verbleibenden 
-		for (int i=no-1;i>=(sstart1);i--) { 
+		for (int i=N-1;i>=(sstart1);i--) { 
 			int pos=rand.nextInt(i-sstart1+1)+sstart1;
 			tausche(Seq,i,pos);
 		}

@@ -48,7 +48,7 @@ import java.util.Random;
 		            for (int j = pos; j <= i; j++) {
 		                //Assuming both are same length(weights=size)
 		                if(sumWeights > 0.001){
-		                	float r = (float) (rng.nextFloat() * sumWeights);
+		                	float r = rng.nextFloat() * sumWeights;
 		                	int k = pos;
 		                	float w  = (float) weights[k];
 		                    while (w < r && k < size-1){
