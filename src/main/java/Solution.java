@@ -10,7 +10,7 @@ public class Solution {
 	public int[] eventSlots = null;  // eventSlots[i] gives the slot to which event i is assigned
 	public int[] eventRooms = null;  // eventRooms[i] gives the room to which event i is assigned
 
-	private long fittness=-1; // -1 = uninitialized!
+	private long fitness=-1; // -1 = uninitialized!
 
 	private Solution ( ProblemInstance p ){
 		problem = p;

@@ -46,8 +46,8 @@ public class TimeTablingIO
     @SuppressWarnings("unchecked")
 	public ArrayList<Integer>[] eventSuccessors=null;
 
-    /** read a tim instance file and a corresponding slf or tts solution file and evaluate it.
-     * @param infile - name of the file read both as instance and as solution data
+    /** read a tim instance file and a corresponding sln solution file and evaluate it.
+     * @param infile - name of both files, without the extensions .tim and .sln
      */
     private TimeTablingIO( String infile){
 	String instanceFile = infile + ".tim";
@@ -194,9 +194,9 @@ public class TimeTablingIO
         }
     }
 
-    /** reads the file *.tts or *.slf (which are the same or similar file) and contains our
+    /** reads the *.sln file, which contains our
      * solution data
-     * @param infile name and path of the *.tts or *.slf file
+     * @param infile name and path of the *.sln file
      */
     protected void readSolutionData(String infile){
 
@@ -209,7 +209,7 @@ public class TimeTablingIO
             eventSlots = new int[nEvents];
             eventRooms = new int[nEvents];
             for (int i = 0; i < nEvents; i++) {									// eine Zeile pro Event
-                buffer = inpStream.readLine();									// ===> ANZAHL DER ZEILEN IN DER .SLF !
+                buffer = inpStream.readLine();									// ===> ANZAHL DER ZEILEN IN DER .SLN !
                 tokens = buffer.split("\t");									// D.H. mit readLine kommt nun jeweils eine ganze Zeile => spalten sind mit "\t" getrennt
                 eventSlots[i] = Integer.parseInt( tokens[0] ); 			// token zu int...
                 eventRooms[i] = Integer.parseInt( tokens[1] );
